@@ -67,7 +67,7 @@ public final class AdBannerManager {
     public static final class BannerFactory {
         private BannerFactory() { }
 
-        public final AdBannerManager create(Activity activity, FrameLayout adsLayout) {
+        public final AdBannerManager loadBannerAd(Activity activity, FrameLayout adsLayout) {
             return new AdBannerManager(activity, adsLayout);
         }
     }

@@ -2,6 +2,8 @@ package app.ads;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
 
 import java.util.Calendar;
 
@@ -48,12 +50,15 @@ public class AudioUtils {
     }
 
     public static void showMessage(Context context, String actionName){
+        Toast.makeText(context, actionName, Toast.LENGTH_SHORT).show();
     }
 
 
     public static void logException(Exception e) {
+        Log.e("AudioUtils", String.valueOf(e.getMessage()), e);
     }
 
     public static void logDebug(String tag, String msgToLog) {
+        Log.d(tag, msgToLog);
     }
 }

@@ -7,10 +7,10 @@ import com.birdsounds.audiobunny.R;
 
 import java.util.Arrays;
 
-import consent.ConsentError;
-import consent.ConsentInformation2;
-import consent.ConsentParams;
-import consent.ConsentPlatform;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 public final class ConsentInfoManager {
     public static final ConsentInfoManager INSTANCE = new ConsentInfoManager();
@@ -18,15 +18,15 @@ public final class ConsentInfoManager {
      * Shared static state: null until requestConsentInfo runs, and getConsentInformation2 throws
      * until then.
      */
-    public static ConsentInformation2 consentInformation;
+    public static ConsentInformation consentInformation;
 
-    private static final void logFormError(ConsentError formError) {
+    private static final void logFormError(FormError formError) {
         // Produces "code: message". Arrays.copyOf only copies the two-element argument array.
         String message = String.format("%s: %s", Arrays.copyOf(new Object[]{Integer.valueOf(formError.getErrorCode()), formError.getMessage()}, 2));
         AudioUtils.logDebug("ConsentInfoManager", message);
     }
 
-    private static final void showLoadError(Activity activity, ConsentError formError) {
+    private static final void showLoadError(Activity activity, FormError formError) {
         if (formError != null) {
             // A null error shows no toast and logs nothing. A duration of 0 is the short toast.
             Toast.makeText(activity, R.string.error_occurred, 0).show();
@@ -37,18 +37,18 @@ public final class ConsentInfoManager {
     /**
      * Replaces the stored instance on every call before requesting the update.
      */
-    public final void requestConsentInfo(Activity activity, ConsentParams params, ConsentInformation2.UpdateSuccessListener onConsentInfoUpdateSuccessListener) {
+    public final void requestConsentInfo(Activity activity, ConsentRequestParameters params, ConsentInformation.OnConsentInfoUpdateSuccessListener onConsentInfoUpdateSuccessListener) {
         AudioUtils.logDebug("ConsentInfoManager", "consentInformation() called.");
-        ConsentInformation2 information = ConsentPlatform.getConsentInformation(activity);
+        ConsentInformation information = UserMessagingPlatform.getConsentInformation(activity);
         this.setConsentInformation(information);
         // Update failures are only logged; nothing is shown to the user.
-        this.getConsentInformation2().requestUpdate(activity, params, onConsentInfoUpdateSuccessListener, (formError) -> {
+        this.getConsentInformation2().requestConsentInfoUpdate(activity, params, onConsentInfoUpdateSuccessListener, (formError) -> {
            logFormError(formError);
         });
     }
 
-    public final ConsentInformation2 getConsentInformation2() {
-        ConsentInformation2 current = consentInformation;
+    public final ConsentInformation getConsentInformation2() {
+        ConsentInformation current = consentInformation;
         if (current != null) {
             return current;
         }
@@ -57,17 +57,17 @@ public final class ConsentInfoManager {
 
     public final boolean isPrivacyOptionsRequired() {
         // Throws IllegalStateException if called before requestConsentInfo.
-        return this.getConsentInformation2().getPrivacyOptionsStatus() == ConsentInformation2.PrivacyOptionsStatus.REQUIRED;
+        return this.getConsentInformation2().getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public final void showPrivacyOptions(Activity activity) {
         AudioUtils.logDebug("ConsentInfoManager", "loadPrivacyOption() called.");
-        ConsentPlatform.showPrivacyOptionsForm(activity, (formError) -> {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, (formError) -> {
             showLoadError(activity, formError);
         });
     }
 
-    public final void setConsentInformation(ConsentInformation2 value) {
+    public final void setConsentInformation(ConsentInformation value) {
         consentInformation = value;
     }
 

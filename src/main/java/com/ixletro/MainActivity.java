@@ -41,7 +41,7 @@ import com.ixletro.service.MyForeGroundService;
 import app.ads.AdBannerManager;
 import app.ads.AudioUtils;
 import app.ads.FontStyler;
-import data.SongIcons;
+import data.TrackResources;
 import model.SongItem;
 import adapter.SongListAdapter;
 
@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
     }
 
     /**
-     * Builds one item per entry in SongIcons.ICONS, pairing icon i with asset file i.
+     * Builds one item per entry in TrackResources.ICON_IDS, pairing icon i with asset file i.
      * assetFileNames must hold at least that many entries. Each path is the assets folder name, a
      * slash, then the file name.
      */
@@ -252,11 +252,11 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
         songAdapter = new SongListAdapter(this, this);
         loadAssetFileNames();
         if (assetFileNames != null && assetFileNames.length > 0) {
-            for (int i = 0; i < SongIcons.ICONS.length; i++) {
+            for (int i = 0; i < TrackResources.ICON_IDS.length; i++) {
                 SongItem item = new SongItem();
                 item.setName(assetFileNames[i]);
                 item.setPath(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + assetFileNames[i]);
-                item.setIcon(SongIcons.ICONS[i]);
+                item.setIcon(TrackResources.ICON_IDS[i]);
                 songItems.add(item);
             }
         }

@@ -37,6 +37,7 @@ import com.ixletro.service.MyForeGroundService;
 import app.ads.AdBannerManager;
 import app.ads.AudioUtils;
 import app.ads.ConsentInfoManager;
+import app.ads.FontStyler;
 
 /**
  * Settings screen for loop playback, volume, rate and share links, the privacy link and the
@@ -174,6 +175,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.option_page_layot);
+        new FontStyler().applyFont(findViewById(R.id.rl_parent), this);
         this.playPrefs = getSharedPreferences("prefrences_for_play_loop", Context.MODE_PRIVATE);
         this.adsPrefs = getSharedPreferences("prefrences_for_ads", Context.MODE_PRIVATE);
         ImageView backButton = findViewById(R.id.iv_back);

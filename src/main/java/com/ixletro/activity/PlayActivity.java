@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import adapter.SongListAdapter;
 import data.TrackResources;
 import databinding.ActivityPlayBinding;
-import model.TrackItem;
+import model.SongItem;
 import app.ads.AdBannerManager;
 import app.ads.AudioUtils;
 import app.ads.FontStyler;
@@ -48,7 +48,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 
     public SharedPreferences adsPrefs;
     public SharedPreferences playPrefs;
-    ArrayList<TrackItem> tracks = new ArrayList<>();
+    ArrayList<SongItem> tracks = new ArrayList<>();
     static SongListAdapter songAdapter;
     private ImageView leftArrow;
     private ImageView rightArrow;
@@ -106,10 +106,10 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
             // The loop runs over ICON_IDS but reads assetFiles[i], so the audio folder must list
             // at least that many files. If the listing is empty or null, tracks stays empty.
             for (int i = 0; i < TrackResources.ICON_IDS.length; i++) {
-                TrackItem track = new TrackItem();
-                track.setFileName(assetFiles[i]);
+                SongItem track = new SongItem();
+                track.setName(assetFiles[i]);
                 track.setPath(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + assetFiles[i]);
-                track.setIconResId(TrackResources.ICON_IDS[i]);
+                track.setIcon(TrackResources.ICON_IDS[i]);
                 tracks.add(track);
             }
         }
@@ -190,7 +190,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
             service.attachCallback(PlayActivity.this, timerActive);
             if (service.isPlaying()) {
                 int pos = service.getPosition();
-                songAdapter.setPosition(pos);
+                songAdapter.setSelectedPosition(pos);
             }
         }
 

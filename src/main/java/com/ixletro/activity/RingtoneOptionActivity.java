@@ -52,7 +52,7 @@ import java.io.InputStream;
 import app.ads.AdBannerManager;
 import app.ads.AudioUtils;
 import app.ads.FontStyler;
-import theme.Backgrounds;
+import data.TrackResources;
 
 public class RingtoneOptionActivity extends AppCompatActivity implements MyForeGroundService.PlaybackCallback {
     private String fileName;
@@ -113,7 +113,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 Log.e("RingtoneOptionActivity", "Download_sdcard_Ringtone_notification_alarm fail to get from Asset: " + file);
             }
             try {
-                FileOutputStream openFileOutput = getApplicationContext().openFileOutput(name, Context.MODE_PRIVATE);
+                FileOutputStream openFileOutput = new FileOutputStream(ringtoneFile);
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int read = inputStream.read(buffer);
@@ -364,7 +364,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             if (resultCode == -1) {
 
                 try {
-                    setContactRingtone(data.getData(), fileName);
+                    setContactRingtone(data.getData(), fileName.split("/")[1]);
                 } catch (Exception e) {
                     // If setting the contact ringtone throws, storage and contacts permissions are
                     // requested instead. The user has to pick a contact again afterwards.
@@ -514,7 +514,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         fileNameText.setText(AudioUtils.parseBaseName(fileName));
         // The position extra, 0 by default, indexes the background table. A value outside its
         // range throws here.
-        this.parentLayout.setBackgroundResource(Backgrounds.drawableIds[position]);
+        this.parentLayout.setBackgroundResource(TrackResources.BACKGROUND_IDS[position]);
     }
 
     private void setClickListeners() {
@@ -552,7 +552,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
     }
 
     private void loadBannerAd() {
-        AdBannerManager.INSTANCE.loadBannerAd(this, adContainer).show();
+        AdBannerManager.FACTORY.loadBannerAd(this, adContainer).show();
     }
 
     private void openOptionsPage() {

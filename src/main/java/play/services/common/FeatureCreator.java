@@ -5,39 +5,39 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.Feature;
 
-import parcel.SafeParcel;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class FeatureCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Field 1 is the name, 2 the int and 3 the long. Unknown ids are skipped, so a parcel with
         // extra fields still reads.
-        int end = SafeParcel.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Defaults apply when a field is absent: long -1, int 0, name null.
         long longValue = -1L;
         String name = null;
         int intValue = 0;
 
         while(parcel.dataPosition() < end) {
-            int header = SafeParcel.readFieldHeader(parcel);
-            int fieldId = SafeParcel.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
-                        SafeParcel.skipField(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        longValue = SafeParcel.readLong(parcel, header);
+                        longValue = SafeParcelReader.readLong(parcel, header);
                     }
                 } else {
-                    intValue = SafeParcel.readInt(parcel, header);
+                    intValue = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                name = SafeParcel.readString(parcel, header);
+                name = SafeParcelReader.createString(parcel, header);
             }
         }
 
         // Confirms reading stopped exactly at the object's end.
-        SafeParcel.checkAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new Feature(name, intValue, longValue);
     }
 

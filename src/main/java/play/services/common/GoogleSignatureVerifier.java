@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Log;
 
-import preconditions.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class GoogleSignatureVerifier {
     private static GoogleSignatureVerifier instance;
@@ -17,7 +17,7 @@ public class GoogleSignatureVerifier {
     }
 
     public static GoogleSignatureVerifier getInstance(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         Class clazz = GoogleSignatureVerifier.class;
         // The class lock makes concurrent first calls initialize the registry and create the
         // instance only once.

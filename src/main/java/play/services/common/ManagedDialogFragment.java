@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import preconditions.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Hosts a Dialog supplied through newInstance and routes its cancel events to one stored listener.
@@ -20,7 +20,7 @@ public class ManagedDialogFragment extends DialogFragment {
 
     public static ManagedDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         ManagedDialogFragment fragment = new ManagedDialogFragment();
-        Dialog checkedDialog = (Dialog) Checks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's own listeners are cleared so cancel and dismiss go through this fragment,
         // whose onCancel forwards to cancelListener.
         checkedDialog.setOnCancelListener(null);
@@ -51,7 +51,7 @@ public class ManagedDialogFragment extends DialogFragment {
         if (currentDialog == null) {
             this.setShowsDialog(false);
             if (this.fallbackDialog == null) {
-                this.fallbackDialog = new AlertDialog.Builder((Context) Checks.checkNotNull(this.getActivity())).create();
+                this.fallbackDialog = new AlertDialog.Builder((Context) Preconditions.checkNotNull(this.getActivity())).create();
             }
 
             fallbackDialog = this.fallbackDialog;
