@@ -49,7 +49,7 @@ public class PlayerTest {
 
     private MainActivity main;
 
-    private ActivityController<PlayActivity> openPlayer(int row) {
+    ActivityController<PlayActivity> openPlayer(int row) {
         main = host.launch(MainActivity.class, new Intent()).get();
         laidOutList(main).getChildAt(row).performClick();
         return host.follow(PlayActivity.class);
@@ -62,7 +62,7 @@ public class PlayerTest {
     }
 
     /** The MediaPlayer that sounds now, inside the service's LoopPlayer. */
-    private MediaPlayer soundingPlayer() throws Exception {
+    static MediaPlayer soundingPlayer(MyForeGroundService service) throws Exception {
         return (MediaPlayer) field(field(service, "player"), "currentPlayer");
     }
 
@@ -91,7 +91,7 @@ public class PlayerTest {
         assertEquals("Sparrow", textOf(player, R.id.tv_title));
         assertTrue(service.isPlaying());
         assertEquals(1, service.getPosition());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(soundingPlayer()).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(soundingPlayer(service)).getState());
         assertEquals(R.mipmap.ic_pause_main, imageOf(player, R.id.iv_play_pause));
     }
 
@@ -101,17 +101,17 @@ public class PlayerTest {
         host.advance(100);
         player.findViewById(R.id.iv_play_pause).performClick();
         assertFalse(service.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(soundingPlayer()).getState());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(soundingPlayer(service)).getState());
         assertEquals(R.mipmap.ic_play_main, imageOf(player, R.id.iv_play_pause));
         player.findViewById(R.id.iv_play_pause).performClick();
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(soundingPlayer()).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(soundingPlayer(service)).getState());
 
         player.findViewById(R.id.leftButton).performClick();
         host.advance(100);
         assertEquals("Owl", textOf(player, R.id.tv_title));
         assertEquals(R.drawable.bg_owl, shadowOf(player.findViewById(R.id.rl_parent).getBackground()).getCreatedFromResId());
         assertEquals(2, service.getPosition());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(soundingPlayer()).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(soundingPlayer(service)).getState());
 
         player.findViewById(R.id.rightButton).performClick();
         assertEquals("Robin", textOf(player, R.id.tv_title));
@@ -122,11 +122,11 @@ public class PlayerTest {
     public void volumeBarReachesThePlayerAndIsStored() throws Exception {
         PlayActivity player = openPlayer(0).get();
         host.advance(100);
-        assertEquals(0.4f, shadowOf(soundingPlayer()).getLeftVolume(), 0.001f);
+        assertEquals(0.4f, shadowOf(soundingPlayer(service)).getLeftVolume(), 0.001f);
         SeekBar volume = player.findViewById(R.id.sb_vol_progress);
         volume.setProgress(7);
         player.onStopTrackingTouch(volume);
-        assertEquals(0.7f, shadowOf(soundingPlayer()).getRightVolume(), 0.001f);
+        assertEquals(0.7f, shadowOf(soundingPlayer(service)).getRightVolume(), 0.001f);
         assertEquals(7, player.getSharedPreferences("prefrences_for_play_loop", 0).getInt("app_volume", 0));
     }
 
@@ -191,19 +191,19 @@ public class PlayerTest {
         setTimer(player, 1, 0);
         player.findViewById(R.id.rightButton).performClick();
         host.advance(100);
-        MediaPlayer first = soundingPlayer();
+        MediaPlayer first = soundingPlayer(service);
         host.advance(1500);
         assertTrue(service.isPlaying());
-        assertNotSame(first, soundingPlayer());
+        assertNotSame(first, soundingPlayer(service));
 
         player.findViewById(R.id.iv_timer).performClick();
         prefs.edit().putBoolean("play_in_loop", true).commit();
         player.findViewById(R.id.rightButton).performClick();
         host.advance(100);
-        first = soundingPlayer();
+        first = soundingPlayer(service);
         host.advance(1500);
         assertTrue(service.isPlaying());
-        assertNotSame(first, soundingPlayer());
+        assertNotSame(first, soundingPlayer(service));
     }
 
     @Test
