@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.birdsounds.audiobunny.R;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.ump.ConsentDebugSettings;
@@ -44,11 +47,12 @@ public class AdsTest {
     private final MyForeGroundService service = host.service;
     private final SharedPreferences adsPrefs = host.app.getSharedPreferences("prefrences_for_ads", 0);
 
-    /** An ad network with no ad to give: a load never answers. */
+    /** An ad network with no ad to give, which says so only after 6 s. */
     @Implements(InterstitialAd.class)
     public static class ShadowNoFillInterstitialAd {
         @Implementation
         protected static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onAdFailedToLoad(new LoadAdError("No fill")), 6000);
         }
     }
 
