@@ -95,8 +95,7 @@ public class AdsTest {
 
     private ActivityController<MainActivity> listWithPlayingSound() {
         ActivityController<MainActivity> list = host.launch(MainActivity.class, new Intent());
-        PlayerTest.laidOutList(list.get()).getChildAt(0).performClick();
-        host.follow(PlayActivity.class);
+        PlayerTest.tapRow(host, list.get(), 0);
         assertTrue(service.isPlaying());
         return list;
     }

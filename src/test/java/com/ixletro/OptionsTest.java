@@ -53,9 +53,7 @@ public class OptionsTest {
     }
 
     private ActivityController<PlayActivity> openPlayer() {
-        MainActivity main = host.launch(MainActivity.class, new Intent()).get();
-        PlayerTest.laidOutList(main).getChildAt(0).performClick();
-        return host.follow(PlayActivity.class);
+        return PlayerTest.tapRow(host, host.launch(MainActivity.class, new Intent()).get(), 0);
     }
 
     @Test

@@ -49,10 +49,15 @@ public class PlayerTest {
 
     private MainActivity main;
 
-    ActivityController<PlayActivity> openPlayer(int row) {
-        main = host.launch(MainActivity.class, new Intent()).get();
+    /** Taps a row of the song list and opens the player that it starts. */
+    static ActivityController<PlayActivity> tapRow(AppHost host, MainActivity main, int row) {
         laidOutList(main).getChildAt(row).performClick();
         return host.follow(PlayActivity.class);
+    }
+
+    private ActivityController<PlayActivity> openPlayer(int row) {
+        main = host.launch(MainActivity.class, new Intent()).get();
+        return tapRow(host, main, row);
     }
 
     private static Object field(Object owner, String name) throws Exception {
