@@ -120,7 +120,6 @@ public class OptionsTest {
         assertScreenFont(host.launch(SplashWelcomeScreen.class, new Intent()).get());
         assertScreenFont(openOptions());
         MainActivity main = host.launch(MainActivity.class, new Intent()).get();
-        PlayerTest.laidOutList(main);
         assertScreenFont(main);
         assertScreenFont(openPlayer().get());
         assertScreenFont(host.launch(RingtoneOptionActivity.class,

@@ -41,10 +41,7 @@ public class PlayerTest {
     private final MyForeGroundService service = host.service;
 
     static RecyclerView laidOutList(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.listView_songs);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return main.findViewById(R.id.listView_songs);
     }
 
     private MainActivity main;

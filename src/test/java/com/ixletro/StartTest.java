@@ -1,14 +1,17 @@
 package com.ixletro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.birdsounds.audiobunny.R;
+import com.google.android.gms.ads.AdView;
 import com.ixletro.activity.SplashWelcomeScreen;
 
 import org.junit.Test;
@@ -27,9 +30,12 @@ public class StartTest {
         host.idle();
         host.advance(1000);
         MainActivity main = host.follow(MainActivity.class).get();
+        // As the launched window lays it out: the list keeps the room above a banner-high ad.
         RecyclerView list = main.findViewById(R.id.listView_songs);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        ViewGroup ads = main.findViewById(R.id.llbottom_for_ads);
+        AdView banner = (AdView) ads.getChildAt(0);
+        assertEquals(Math.round(50 * main.getResources().getDisplayMetrics().density), banner.getHeight());
+        assertTrue(list.getHeight() > 0 && list.getBottom() <= ads.getTop());
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.tv_song_name)).getText());
         }
