@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
     public SharedPreferences playPrefs;
     String[] assetFileNames;
     private PlayActivity.PlayOption pendingMode = PlayActivity.PlayOption.NONE;
-    static SongListAdapter songAdapter;
+    SongListAdapter songAdapter;
     FrameLayout adContainer;
     private MyForeGroundService playService;
     private InterstitialAd interstitialAd;
@@ -98,6 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             AudioUtils.logDebug("MainActivity", "The ad failed to show.");
+            interstitialAd = null;
             resumeAfterAd();
         }
 
@@ -120,12 +121,13 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
     }
 
     /**
-     * Resumes only when onAdShowedFullScreenContent paused playback and set pendingServiceStop.
-     * The next interstitial is preloaded in both cases.
+     * Resumes only when onAdShowedFullScreenContent paused playback and set pendingServiceStop,
+     * which is then cleared. The next interstitial is preloaded in both cases.
      */
     private void stopServiceAndLoadAd() {
         if (playService != null && pendingServiceStop) {
             playService.resumePlayback();
+            pendingServiceStop = false;
         }
         loadInterstitialAd();
     }
@@ -417,6 +419,7 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
         super.onResume();
         bindPlayService();
         if (pendingMode == PlayActivity.PlayOption.PLAY) {
+            pendingMode = PlayActivity.PlayOption.NONE;
             showAdOrCount();
         }
     }

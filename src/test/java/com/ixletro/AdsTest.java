@@ -21,6 +21,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.ixletro.activity.OptionsPage;
 import com.ixletro.activity.PlayActivity;
@@ -83,6 +84,22 @@ public class AdsTest {
         assertOneStartOfMainAndNoMore();
     }
 
+    /** Consent that does not allow ads. */
+    @Implements(ConsentInformation.class)
+    public static class ShadowConsentWithoutAds {
+        @Implementation
+        protected boolean canRequestAds() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowConsentWithoutAds.class)
+    public void splashOpensTheListWhenConsentDoesNotAllowAds() {
+        runSplash(true);
+        assertOneStartOfMainAndNoMore();
+    }
+
     @Test
     @Config(shadows = ShadowNoFillInterstitialAd.class)
     public void splashEndsAtTheFiveSecondLimitWhenNoAdShows() {
@@ -103,10 +120,12 @@ public class AdsTest {
     @Test
     public void ninthReturnFromThePlayerShowsTheInterstitialAndPlaybackResumesAfterIt() {
         ActivityController<MainActivity> list = listWithPlayingSound();
+        View row = PlayerTest.laidOutList(list.get()).getChildAt(0);
         for (int i = 1; i < 9; i++) {
             list.pause().resume();
             host.idle();
             assertTrue(service.isPlaying());
+            row.performClick();
         }
         assertEquals(9, adsPrefs.getInt("no_of_clicked", 0));
         list.pause().resume();
@@ -114,6 +133,18 @@ public class AdsTest {
         assertEquals(1, adsPrefs.getInt("no_of_clicked", 0));
         host.idle();
         assertTrue(service.isPlaying());
+
+        // Coming back from elsewhere than the player counts nothing.
+        list.pause().resume();
+        assertEquals(1, adsPrefs.getInt("no_of_clicked", 0));
+        // Sound the user paused stays paused after the next ad.
+        service.pausePlayback();
+        adsPrefs.edit().putInt("no_of_clicked", 9).commit();
+        row.performClick();
+        list.pause().resume();
+        host.idle();
+        assertEquals(1, adsPrefs.getInt("no_of_clicked", 0));
+        assertFalse(service.isPlaying());
     }
 
     @Test

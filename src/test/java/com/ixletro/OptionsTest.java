@@ -69,7 +69,13 @@ public class OptionsTest {
     public void volumeSetOnThePageReachesThePlayingSoundAndIsShownOnReturn() throws Exception {
         ActivityController<PlayActivity> player = openPlayer();
         player.pause();
-        ((SeekBar) openOptions().findViewById(R.id.seekBar_volume_up_down)).setProgress(9);
+        ActivityController<OptionsPage> options = host.launch(OptionsPage.class, new Intent());
+        int bound = shadowOf(host.app).getBoundServiceConnections().size();
+        options.pause();
+        assertEquals(bound - 1, shadowOf(host.app).getBoundServiceConnections().size());
+        options.resume();
+        host.idle();
+        ((SeekBar) options.get().findViewById(R.id.seekBar_volume_up_down)).setProgress(9);
         assertEquals(0.9f, shadowOf(PlayerTest.soundingPlayer(host.service)).getLeftVolume(), 0.001f);
         player.resume();
         assertEquals(9, ((SeekBar) player.get().findViewById(R.id.sb_vol_progress)).getProgress());
@@ -82,6 +88,10 @@ public class OptionsTest {
         Intent rate = shadowOf(options).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.birdsounds.audiobunny", rate.getDataString());
+        // With no app store to open the link, the tap leaves the page as it is.
+        shadowOf(host.app).checkActivities(true);
+        options.findViewById(R.id.relativeLayout_rate_app).performClick();
+        shadowOf(host.app).checkActivities(false);
 
         options.findViewById(R.id.relativeLayout_share_app).performClick();
         Intent chooser = shadowOf(options).getNextStartedActivity();

@@ -178,6 +178,12 @@ public class PlayerTest {
         controller.restart().resume();
         host.idle();
         assertTrue(textOf(controller.get(), R.id.tv_timer).startsWith("00:05:5"));
+
+        // A destroyed screen stops counting; the next one takes the timer up again.
+        controller.pause().stop().destroy();
+        String left = textOf(controller.get(), R.id.tv_timer);
+        host.advance(5000);
+        assertEquals(left, textOf(controller.get(), R.id.tv_timer));
     }
 
     @Test
@@ -185,9 +191,12 @@ public class PlayerTest {
         SharedPreferences prefs = host.app.getSharedPreferences("prefrences_for_play_loop", 0);
         prefs.edit().putBoolean("play_in_loop", false).commit();
         PlayActivity player = openPlayer(0).get();
-        host.advance(1500);
+        host.advance(600);
+        MediaPlayer ended = soundingPlayer(service);
+        host.advance(900);
         assertFalse(service.isPlaying());
         assertEquals(R.mipmap.ic_play_main, imageOf(player, R.id.iv_play_pause));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
 
         // The sleep timer sets looping.
         setTimer(player, 1, 0);
@@ -206,6 +215,24 @@ public class PlayerTest {
         host.advance(1500);
         assertTrue(service.isPlaying());
         assertNotSame(first, soundingPlayer(service));
+    }
+
+    @Test
+    public void anotherSoundOrANewClientReplacesThePlayingPlayer() throws Exception {
+        PlayActivity player = openPlayer(0).get();
+        host.advance(100);
+        MediaPlayer robin = soundingPlayer(service);
+        service.updatePlayback(1, "sounds/02-Sparrow.ogg");
+        host.advance(100);
+        assertTrue(service.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(robin).getState());
+        MediaPlayer sparrow = soundingPlayer(service);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sparrow).getState());
+
+        service.attachCallback(player, false);
+        host.advance(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sparrow).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(soundingPlayer(service)).getState());
     }
 
     @Test

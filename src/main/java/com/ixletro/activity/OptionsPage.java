@@ -1,6 +1,7 @@
 package com.ixletro.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -58,8 +59,8 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     private SharedPreferences adsPrefs;
     private final String logTag = "OptionsPage";
     /**
-     * playService is set only while bound, which happens in onResume. Until then, volume changes
-     * are only stored.
+     * playService is set once bound, which happens in onResume; onPause unbinds. Until then,
+     * volume changes are only stored.
      */
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -226,7 +227,11 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
                 String url = "market://details?id=" + OptionsPage.this.getPackageName();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AudioUtils.logException(e);
+                }
 
             }
         });
@@ -270,6 +275,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     @Override
     protected void onPause() {
         super.onPause();
+        unbindService(serviceConnection);
     }
 
 

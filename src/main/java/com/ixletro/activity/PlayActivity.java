@@ -49,7 +49,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
     public SharedPreferences adsPrefs;
     public SharedPreferences playPrefs;
     ArrayList<SongItem> tracks = new ArrayList<>();
-    static SongListAdapter songAdapter;
+    SongListAdapter songAdapter;
     private ImageView leftArrow;
     private ImageView rightArrow;
 
@@ -451,6 +451,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timerTick);
         unbindPlayService();
     }
 

@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import app.ads.AdBannerManager;
 import app.ads.AudioUtils;
@@ -158,6 +159,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 return;
             }
         } catch (Exception e) {
+        } finally {
+            contactCursor.close();
         }
         String songsPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name_for_songs);
         File songsFolder = new File(songsPath);
@@ -181,9 +184,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             in = asset.open(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + fileNameOfWhichTheUserWantToSetAsRingtone);
         } catch (Exception e) {
         }
-        try {
+        try (FileOutputStream sd_out = new FileOutputStream(fileOnSde)) {
             byte[] b = new byte[1024];
-            FileOutputStream sd_out = new FileOutputStream(fileOnSde);
             while (true) {
                 int len = in.read(b);
                 if (len == -1) {
@@ -193,6 +195,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             }
             sd_out.close();
         } catch (IOException e) {
+            // Handled by the caller like any other failure here, so the contact is left as it was.
+            throw new UncheckedIOException(e);
         }
         // set contact ringtone
         ContentValues values = new ContentValues();
@@ -284,7 +288,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             values.put("title", title);
             values.put("mime_type", "audio/mp3");
             values.put("_size", Long.valueOf(ringtoneFile.length()));
-            values.put("artist", Integer.valueOf(R.string.app_name));
+            values.put("artist", getString(R.string.app_name));
             // All three flags are set whichever type was chosen, so the entry can show up in the
             // ringtone, notification and alarm pickers.
             values.put("is_ringtone", Boolean.valueOf(true));
@@ -319,6 +323,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                             Log.e("RingtoneOptionActivity", "set_Ringtone_notification_alarm called. name: " + name + ", title: " + title1 + ", ring: " + ring);
                             Log.e("RingtoneOptionActivity", "set_Ringtone_notification_alarm called. contentUri: " + uri);
                         }
+                        cur.close();
                     }
                 } else {
                     // The row with the same file path is deleted before inserting, so repeated

@@ -138,6 +138,8 @@ public class SplashWelcomeScreen extends Activity {
                 }
                 if (ConsentInfoManager.consentInformation.canRequestAds()) {
                     initializeMobileAdsSdk2();
+                } else {
+                    openMainActivity();
                 }
             }
         });
@@ -232,6 +234,13 @@ public class SplashWelcomeScreen extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(minWaitRunnable);
+        handler.removeCallbacks(maxWaitRunnable);
+        super.onDestroy();
     }
 
     // Opens MainActivity and closes the splash screen

@@ -38,6 +38,7 @@ public class LoopPlayer {
     private float leftVolume, rightVolume;
     private AssetFileDescriptor assetFd;
     private SharedPreferences prefs;
+    private boolean released = false;
     private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
@@ -103,11 +104,14 @@ public class LoopPlayer {
     }
 
     private void scheduleNextPlayer() {
-        // The next player is built 500 ms later.
+        // The next player is built 500 ms later, unless release2 ran before then.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                if (released) {
+                    return;
+                }
                 nextPlayer = new MediaPlayer();
                 try {
                     assetFd = context.getAssets().openFd(assetPath);
@@ -162,6 +166,7 @@ public class LoopPlayer {
 
     public void release2() {
         Log.d(TAG, "release()");
+        released = true;
         if (currentPlayer != null) {
             currentPlayer.release();
         }

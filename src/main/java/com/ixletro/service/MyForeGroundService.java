@@ -141,14 +141,15 @@ public class MyForeGroundService extends Service {
             player.setCallback(new LoopPlayer.CompletionCallback() {
                 @Override
                 public void onComplete() {
-                    // Runs only when a track ends without looping. Clearing player makes the next
-                    // startPlayback build a fresh one.
+                    // Runs only when a track ends without looping. Releasing and clearing player
+                    // makes the next startPlayback build a fresh one.
                     notifyPlaybackStopped();
                     playing=false;
                     stopForeground(true);
                     if (callback != null) {
                         callback.onServiceAction("com.ixletro.foregroundservice.action.complete");
                     }
+                    player.release2();
                     player=null;
                 }
             });
@@ -198,7 +199,7 @@ public class MyForeGroundService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // All three PendingIntents use request code 0. Play and stop differ by action, so they
         // remain distinct entries rather than replacing each other.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Intent playIntent = new Intent(this, MyForeGroundService.class);
@@ -288,6 +289,9 @@ public class MyForeGroundService extends Service {
      */
     public void attachCallback(PlaybackCallback callback, boolean isLooping) {
         this.callback = callback;
+        if (player != null) {
+            player.release2();
+        }
         this.player=null;
         this.looping=isLooping;
 
@@ -299,12 +303,10 @@ public class MyForeGroundService extends Service {
     }
 
     /**
-     * With an existing player, toggles pause/resume; without one, starts playback at the given
-     * path.
+     * With an existing player, toggles pause/resume for the same position and plays the given path
+     * for another; without one, starts playback at the given path.
      */
     public void updatePlayback(int position, String sound_path) {
-        this.audioPath = sound_path;
-        this.position = position;
         if (player != null) {
             if (player.isPlaying() && this.position == position) {
                 pausePlayback();
@@ -312,8 +314,12 @@ public class MyForeGroundService extends Service {
             } else if (!player.isPlaying() && this.position == position) {
                 resumePlayback();
                 scheduleProgressUpdate();
+            } else {
+                playAt(position, sound_path);
             }
         } else {
+            this.audioPath = sound_path;
+            this.position = position;
             startPlayback();
         }
     }
