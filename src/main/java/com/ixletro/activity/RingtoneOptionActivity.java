@@ -193,7 +193,6 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 }
                 sd_out.write(b, 0, len);
             }
-            sd_out.close();
         } catch (IOException e) {
             // Handled by the caller like any other failure here, so the contact is left as it was.
             throw new UncheckedIOException(e);
