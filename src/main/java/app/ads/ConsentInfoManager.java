@@ -15,7 +15,7 @@ import com.google.android.ump.UserMessagingPlatform;
 public final class ConsentInfoManager {
     public static final ConsentInfoManager INSTANCE = new ConsentInfoManager();
     /**
-     * Shared static state: null until requestConsentInfo runs, and getConsentInformation2 throws
+     * Shared static state: null until requestConsentInfo runs, and getConsentInformation throws
      * until then.
      */
     public static ConsentInformation consentInformation;
@@ -42,12 +42,12 @@ public final class ConsentInfoManager {
         ConsentInformation information = UserMessagingPlatform.getConsentInformation(activity);
         this.setConsentInformation(information);
         // Update failures are only logged; nothing is shown to the user.
-        this.getConsentInformation2().requestConsentInfoUpdate(activity, params, onConsentInfoUpdateSuccessListener, (formError) -> {
+        this.getConsentInformation().requestConsentInfoUpdate(activity, params, onConsentInfoUpdateSuccessListener, (formError) -> {
            logFormError(formError);
         });
     }
 
-    public final ConsentInformation getConsentInformation2() {
+    public final ConsentInformation getConsentInformation() {
         ConsentInformation current = consentInformation;
         if (current != null) {
             return current;
@@ -57,7 +57,7 @@ public final class ConsentInfoManager {
 
     public final boolean isPrivacyOptionsRequired() {
         // Throws IllegalStateException if called before requestConsentInfo.
-        return this.getConsentInformation2().getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
+        return this.getConsentInformation().getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public final void showPrivacyOptions(Activity activity) {

@@ -74,7 +74,7 @@ public class SplashWelcomeScreen extends Activity {
     private Runnable minWaitRunnable = () -> runOnUiThread(this::onMinSplashWaitElapsed);
     private Runnable maxWaitRunnable = () -> runOnUiThread(this::onMaxSplashWaitElapsed);
 
-    private void initializeMobileAdsSdk2() {
+    private void initializeMobileAdsSdk() {
         AudioUtils.logDebug("SplashWelcomeScreen", "initializeMobileAdsSdk() called.");
         // Consent can allow ads both right after the request and again when the form closes.
         // getAndSet keeps SDK init, ad load and timers to a single run.
@@ -137,7 +137,7 @@ public class SplashWelcomeScreen extends Activity {
                     AudioUtils.logDebug("SplashWelcomeScreen", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                 }
                 if (ConsentInfoManager.consentInformation.canRequestAds()) {
-                    initializeMobileAdsSdk2();
+                    initializeMobileAdsSdk();
                 } else {
                     openMainActivity();
                 }
@@ -166,9 +166,9 @@ public class SplashWelcomeScreen extends Activity {
                 .build();
         ConsentInfoManager.INSTANCE.requestConsentInfo(this, params, () -> loadConsentForm());
         // If stored consent already allows ads, startup does not wait for the form. The guard in
-        // initializeMobileAdsSdk2 absorbs the later call from the form listener.
+        // initializeMobileAdsSdk absorbs the later call from the form listener.
         if (ConsentInfoManager.consentInformation.canRequestAds()) {
-            initializeMobileAdsSdk2();
+            initializeMobileAdsSdk();
         }
     }
 

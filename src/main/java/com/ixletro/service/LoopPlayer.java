@@ -104,7 +104,7 @@ public class LoopPlayer {
     }
 
     private void scheduleNextPlayer() {
-        // The next player is built 500 ms later, unless release2 ran before then.
+        // The next player is built 500 ms later, unless release ran before then.
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -154,7 +154,7 @@ public class LoopPlayer {
         return false;
     }
 
-    public void pause2() {
+    public void pause() {
         if (currentPlayer != null && currentPlayer.isPlaying()) {
             Log.d(TAG, "pause()");
             currentPlayer.pause();
@@ -164,7 +164,7 @@ public class LoopPlayer {
 
     }
 
-    public void release2() {
+    public void release() {
         Log.d(TAG, "release()");
         released = true;
         if (currentPlayer != null) {
@@ -184,7 +184,7 @@ public class LoopPlayer {
         this.looping = looping;
     }
 
-    public void setVolume2(float left, float right) {
+    public void setVolume(float left, float right) {
         // Saved so players prepared later start at the same level.
         leftVolume = left;
         rightVolume = right;
@@ -194,7 +194,7 @@ public class LoopPlayer {
             Log.d(TAG, "setVolume()");
     }
 
-    public void start2() {
+    public void start() {
         if (currentPlayer != null) {
             Log.d(TAG, "start()");
             currentPlayer.start();
@@ -203,7 +203,7 @@ public class LoopPlayer {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         if (currentPlayer != null && currentPlayer.isPlaying()) {
             Log.d(TAG, "stop()");
             currentPlayer.stop();

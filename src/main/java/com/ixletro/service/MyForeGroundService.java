@@ -83,7 +83,7 @@ public class MyForeGroundService extends Service {
                         // Only drops the old player. Playback starts later through attachCallback,
                         // updatePlayback or playAt.
                         if (player != null) {
-                            player.release2();
+                            player.release();
                             player = null;
                         }
                         AudioUtils.showMessage(getApplicationContext(), "Foreground service is started.");
@@ -149,7 +149,7 @@ public class MyForeGroundService extends Service {
                     if (callback != null) {
                         callback.onServiceAction("com.ixletro.foregroundservice.action.complete");
                     }
-                    player.release2();
+                    player.release();
                     player=null;
                 }
             });
@@ -160,7 +160,7 @@ public class MyForeGroundService extends Service {
         playing=true;
         player.setLooping(looping);
         // Volume is stored in tenths: the default 4 gives 0.4f on both channels.
-        player.setVolume2(prefs.getInt("app_volume", 4) / 10f, prefs.getInt("app_volume", 4) / 10f);
+        player.setVolume(prefs.getInt("app_volume", 4) / 10f, prefs.getInt("app_volume", 4) / 10f);
         if (callback != null) {
             callback.onServiceAction("com.ixletro.foregroundservice.action.play");
         }
@@ -290,7 +290,7 @@ public class MyForeGroundService extends Service {
     public void attachCallback(PlaybackCallback callback, boolean isLooping) {
         this.callback = callback;
         if (player != null) {
-            player.release2();
+            player.release();
         }
         this.player=null;
         this.looping=isLooping;
@@ -327,7 +327,7 @@ public class MyForeGroundService extends Service {
     // pause media player
     public void pausePlayback() {
         if (player != null) {
-            player.pause2();
+            player.pause();
         }
         showNotification(false);
         playing=false;
@@ -341,14 +341,14 @@ public class MyForeGroundService extends Service {
         releasePlayer();
         startPlayback();
         if (player != null && player.isPlaying()) {
-            player.start2();
+            player.start();
         }
     }
 
     // start media player
     public void resumePlayback() {
         if (player != null) {
-            player.start2();
+            player.start();
         }
         showNotification(true);
         playing=true;
@@ -360,9 +360,9 @@ public class MyForeGroundService extends Service {
     public void releasePlayer() {
 
         if (this.player != null) {
-            this.player.pause2();
-            this.player.stop2();
-            this.player.release2();
+            this.player.pause();
+            this.player.stop();
+            this.player.release();
         }
 
         stopForeground(true);
@@ -387,7 +387,7 @@ public class MyForeGroundService extends Service {
     public void setVolume(float left, float right) {
         // Has no effect until a player exists.
         if (player != null)
-            player.setVolume2(left, right);
+            player.setVolume(left, right);
     }
 
     public void onSeekChanged(SeekBar seekBar) {
