@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public abstract class TypefaceApplier {
-    private static final String TAG;
+    private static final String TAG = "TypefaceApplier";
 
     // Recursively sets the asset font on every TextView below the given view.
     public static void applyTypeface(final Context context, final View view, final String fileName) {
@@ -28,9 +28,5 @@ public abstract class TypefaceApplier {
             Log.e(TypefaceApplier.TAG, String.format("Error occured when trying to apply %s font for %s view", fileName, view));
             e.printStackTrace();
         }
-    }
-
-    static {
-        TAG = "h";
     }
 }

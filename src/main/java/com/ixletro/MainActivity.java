@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
 
     private RecyclerView songList;
     ImageView optionsButton;
-    private boolean pendingServiceStop = false;
+    private boolean pausedForAd = false;
     /**
      * Binding is asynchronous and the reference is cleared on disconnect, so every use of
      * playService first checks it for null.
@@ -111,23 +111,23 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
             // Pause playback while the ad is on screen and remember to resume it afterwards
             if (playService != null && playService.isPlaying()) {
                 playService.pausePlayback();
-                pendingServiceStop = true;
+                pausedForAd = true;
             }
         }
     };
 
     private void resumeAfterAd() {
-        stopServiceAndLoadAd();
+        resumePlaybackAndLoadAd();
     }
 
     /**
-     * Resumes only when onAdShowedFullScreenContent paused playback and set pendingServiceStop,
+     * Resumes only when onAdShowedFullScreenContent paused playback and set pausedForAd,
      * which is then cleared. The next interstitial is preloaded in both cases.
      */
-    private void stopServiceAndLoadAd() {
-        if (playService != null && pendingServiceStop) {
+    private void resumePlaybackAndLoadAd() {
+        if (playService != null && pausedForAd) {
             playService.resumePlayback();
-            pendingServiceStop = false;
+            pausedForAd = false;
         }
         loadInterstitialAd();
     }

@@ -54,7 +54,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     private TextView privacyText;
     private TextView consentText;
     private MyForeGroundService playService;
-    private boolean pendingServiceStop = false;
+    private boolean pausedForAd = false;
     private SharedPreferences playPrefs;
     private SharedPreferences adsPrefs;
     private final String logTag = "OptionsPage";
@@ -89,8 +89,8 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
     /**
      * Resumes only when the ad's onAdShowedFullScreenContent paused playback.
      */
-    private void stopPlaybackService() {
-        if (playService != null && pendingServiceStop) {
+    private void resumePausedPlayback() {
+        if (playService != null && pausedForAd) {
             playService.resumePlayback();
         }
     }
@@ -124,14 +124,14 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
         public void onAdDismissedFullScreenContent() {
             AudioUtils.logDebug(logTag, "The ad was dismissed.");
             interstitialAd = null;
-            stopPlaybackService();
+            resumePausedPlayback();
         }
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             interstitialAd = null;
             AudioUtils.logDebug(logTag, "The ad failed to show.");
-            stopPlaybackService();
+            resumePausedPlayback();
         }
 
         @Override
@@ -140,7 +140,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
             // Pause playback while the ad is on screen and remember to resume it afterwards
             if (playService != null && playService.isPlaying()) {
                 playService.pausePlayback();
-                pendingServiceStop = true;
+                pausedForAd = true;
             }
         }
     };
@@ -211,8 +211,8 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
 
         this.playLoopCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     playPrefs.edit().putBoolean("play_in_loop", true).commit();
                 } else {
                     playPrefs.edit().putBoolean("play_in_loop", false).commit();
@@ -284,7 +284,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
      * change, including the programmatic one in onCreate.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         this.playPrefs.edit().putInt("app_volume", seekBar.getProgress()).commit();
         try {
             if (playService != null) {

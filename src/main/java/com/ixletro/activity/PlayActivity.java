@@ -463,7 +463,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
 
 
     @Override
-    public void onProgressChanged(SeekBar sb, int paramInt, boolean paramBoolean) {
+    public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
         try {
             if (service != null) {
                 service.setVolume(sb.getProgress() / 10.0f, sb.getProgress() / 10.0f);
@@ -484,7 +484,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override

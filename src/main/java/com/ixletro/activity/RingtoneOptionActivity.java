@@ -176,7 +176,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File fileOnSde = new File(contactRingtonePath, fileNameOfWhichTheUserWantToSetAsRingtone);
+        File contactRingtoneFile = new File(contactRingtonePath, fileNameOfWhichTheUserWantToSetAsRingtone);
         InputStream in = null;
 
         AssetManager asset = getAssets();
@@ -184,7 +184,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             in = asset.open(getResources().getString(R.string.folder_name_inside_assets_for_audio_files) + "/" + fileNameOfWhichTheUserWantToSetAsRingtone);
         } catch (Exception e) {
         }
-        try (FileOutputStream sd_out = new FileOutputStream(fileOnSde)) {
+        try (FileOutputStream sd_out = new FileOutputStream(contactRingtoneFile)) {
             byte[] b = new byte[1024];
             while (true) {
                 int len = in.read(b);
@@ -200,7 +200,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         // set contact ringtone
         ContentValues values = new ContentValues();
         // The contact's custom ringtone is set to the copied file's absolute path.
-        values.put("custom_ringtone", fileOnSde.getAbsolutePath());
+        values.put("custom_ringtone", contactRingtoneFile.getAbsolutePath());
         getContentResolver().update(lookupUri, values, null, null);
         Toast.makeText(this, "Set as contact ringtone", Toast.LENGTH_SHORT).show();
     }
@@ -406,7 +406,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean b) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
 
     }
 

@@ -22,7 +22,7 @@ public class LoopPlayer {
      * Plays an asset without a gap by chaining two MediaPlayers via setNextMediaPlayer. Each
      * completion promotes the next player to current and prepares a new next one.
      */
-    private static  final  String TAG=  "com.ixletro.service.a";
+    private static  final  String TAG=  "LoopPlayer";
     /**
      * Static and replaced on every create, so all instances post to the newest handler. create
      * must run on a thread with a Looper.
