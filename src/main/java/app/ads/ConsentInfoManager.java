@@ -28,8 +28,8 @@ public final class ConsentInfoManager {
 
     private static final void showLoadError(Activity activity, FormError formError) {
         if (formError != null) {
-            // A null error shows no toast and logs nothing. A duration of 0 is the short toast.
-            Toast.makeText(activity, R.string.error_occurred, 0).show();
+            // A null error shows no toast and logs nothing.
+            Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_SHORT).show();
             AudioUtils.logDebug("ConsentInfoManager", "error in loading consent, errorCode: " + formError.getErrorCode() + ",  errorMessage: " + formError.getMessage());
         }
     }

@@ -434,8 +434,8 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_play);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_play);
-        adsPrefs = getSharedPreferences("prefrences_for_ads", 0);
-        playPrefs = getSharedPreferences("prefrences_for_play_loop", 0);
+        adsPrefs = getSharedPreferences("prefrences_for_ads", Context.MODE_PRIVATE);
+        playPrefs = getSharedPreferences("prefrences_for_play_loop", Context.MODE_PRIVATE);
         trackIndex = getIntent().getIntExtra("position", 0);
         trackPath = getIntent().getStringExtra("path");
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -24,6 +25,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -139,7 +141,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 // contact ringtones are set through the contact picker
             }
         } else {
-            Toast.makeText(this, "Can't save set. Storage not available.", 0).show();
+            Toast.makeText(this, "Can't save set. Storage not available.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -214,8 +216,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         final Dialog dialog = new Dialog(this);
         // The dialog cannot be cancelled, so the user must pick Allow or Deny.
         dialog.setCancelable(false);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_system_settings);
         TextView txt_allow = (TextView) dialog.findViewById(R.id.txt_allow);
         TextView txt_deny = (TextView) dialog.findViewById(R.id.txt_deny);
@@ -333,7 +335,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                     uri = getContentResolver().insert(contentUriForPath, values);
                 }
                 if (uri == null) {
-                    Toast.makeText(this, "Can't set " + ringtoneOption + ", Please try again.", 0).show();
+                    Toast.makeText(this, "Can't set " + ringtoneOption + ", Please try again.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (ringtoneOption.equals("Ringtone")) {
@@ -348,7 +350,7 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
                 Log.e("RingtoneOptionActivity", "set_Ringtone_notification_alarm. failed to set Ringtone................ \n" + th.getLocalizedMessage());
                 return;
             }
-            Toast.makeText(this, "Set as " + ringtoneOption, 0).show();
+            Toast.makeText(this, "Set as " + ringtoneOption, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -359,13 +361,13 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 100 is the contact picker, 101 is the contacts permission and 102 is the
-        // write-settings screen. A result code of -1 is RESULT_OK.
+        // write-settings screen.
         if (requestCode == 101) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.e("RingtoneOptionActivity", "onActivityResult  Ringtone set successfully................. ");
             }
         } else if (requestCode == 100) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 try {
                     setContactRingtone(data.getData(), fileName.split("/")[1]);
@@ -396,9 +398,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         setContentView(R.layout.activity_ringtone_option);
         fileName = getIntent().getStringExtra("file");
         position = getIntent().getIntExtra("position", 0);
-        // Mode 0 is MODE_PRIVATE. The same file holds the ad counter read in
-        // showInterstitialAndCount.
-        this.adPreferences = getSharedPreferences("prefrences_for_ads", 0);
+        // The same file holds the ad counter read in showInterstitialAndCount.
+        this.adPreferences = getSharedPreferences("prefrences_for_ads", MODE_PRIVATE);
         initViews();
         setClickListeners();
         loadBannerAd();
@@ -455,11 +456,10 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             // From API 33 the audio read permission is requested instead of external storage
             // write.
             String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.WRITE_EXTERNAL_STORAGE";
-            // A result of 0 means PERMISSION_GRANTED. The contacts permission is only asked for
-            // once the storage permission is held.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            // The contacts permission is only asked for once the storage permission is held.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, 100);
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_CONTACTS"}, 101);
             }
         }

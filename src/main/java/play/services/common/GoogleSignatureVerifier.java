@@ -57,8 +57,7 @@ public class GoogleSignatureVerifier {
         // packages keep the flag as passed.
         if (matchAllKnown && packageInfo != null && ("com.android.vending".equals(packageInfo.packageName) || "com.google.android.gms".equals(packageInfo.packageName))) {
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-            // 0x81: system app or updated system app
-            if (applicationInfo == null || (applicationInfo.flags & 0x81) == 0) {
+            if (applicationInfo == null || (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
                 matchAllKnown = false;
             } else {
                 matchAllKnown = true;
