@@ -42,9 +42,8 @@ public final class AdBannerManager {
         float density = outMetrics.density;
         // Width in dp is the container width, or the screen width while the container still
         // measures 0, divided by density. For example, 1080 px at density 3.0 gives 360.
-        int adWidth = (int) ((((double)adsLayout.getWidth()) == 0.0 ? outMetrics.widthPixels : adsLayout.getWidth()) / density);
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
-        return adSize;
+        int adWidth = (int) ((adsLayout.getWidth() == 0 ? outMetrics.widthPixels : adsLayout.getWidth()) / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private final void loadBannerAd(Activity activity) {
@@ -59,9 +58,8 @@ public final class AdBannerManager {
     public final void show() {
         adView = new AdView(activity);
         adsLayout.addView(adView);
-        AdBannerManager manager = this;
         // Loading waits for layout so computeAdSize can read the real container width.
-        adsLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> onLayoutReady(manager));
+        adsLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> onLayoutReady(this));
     }
 
     public static final class BannerFactory {

@@ -5,8 +5,6 @@ import android.widget.Toast;
 
 import com.birdsounds.audiobunny.R;
 
-import java.util.Arrays;
-
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
@@ -21,8 +19,8 @@ public final class ConsentInfoManager {
     public static ConsentInformation consentInformation;
 
     private static final void logFormError(FormError formError) {
-        // Produces "code: message". Arrays.copyOf only copies the two-element argument array.
-        String message = String.format("%s: %s", Arrays.copyOf(new Object[]{Integer.valueOf(formError.getErrorCode()), formError.getMessage()}, 2));
+        // Produces "code: message".
+        String message = String.format("%s: %s", formError.getErrorCode(), formError.getMessage());
         AudioUtils.logDebug("ConsentInfoManager", message);
     }
 

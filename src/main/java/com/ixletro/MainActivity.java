@@ -159,9 +159,8 @@ public class MainActivity extends Activity implements View.OnClickListener, MyFo
      * onRequestPermissionsResult under code 101.
      */
     private void requestContactsPermission(int requestCode) {
-        int SDK_INT = Build.VERSION.SDK_INT;
         final String permission = Manifest.permission.WRITE_CONTACTS;
-        if (SDK_INT >= 23 && requestCode == 0) {
+        if (Build.VERSION.SDK_INT >= 23 && requestCode == 0) {
             Log.e("MainActivity", "checkPermissions  WRITE_CONTACTS................ ");
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, 101);

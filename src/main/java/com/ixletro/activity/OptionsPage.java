@@ -246,7 +246,7 @@ public class OptionsPage extends Activity implements SeekBar.OnSeekBarChangeList
                 intent.putExtra("android.intent.extra.TEXT",
                         "Hi, I am using the " + OptionsPage.this.getResources().getString(R.string.app_name)
                                 + " Why don't you check it out on your Android phone? \n http://market.android.com/details?id="
-                                + OptionsPage.this.getPackageName().toString());
+                                + OptionsPage.this.getPackageName());
                 startActivity(Intent.createChooser(intent, "How do you want to share?"));
 
             }

@@ -323,7 +323,6 @@ public class PlayActivity extends Activity implements View.OnClickListener, Seek
                 }, 0, 0, true);
 
         timePicker.setTitle("Set Timer");
-        timePicker.setTitle("Set Timer");
         // Passing the dialog as the button listener makes "Start" report the picked time to
         // onTimeSet.
         timePicker.setButton(TimePickerDialog.BUTTON_POSITIVE, "Start", timePicker);

@@ -219,8 +219,8 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
         // The feature must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_system_settings);
-        TextView txt_allow = (TextView) dialog.findViewById(R.id.txt_allow);
-        TextView txt_deny = (TextView) dialog.findViewById(R.id.txt_deny);
+        TextView txt_allow = dialog.findViewById(R.id.txt_allow);
+        TextView txt_deny = dialog.findViewById(R.id.txt_deny);
         txt_allow.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -288,14 +288,14 @@ public class RingtoneOptionActivity extends AppCompatActivity implements MyForeG
             values.put("_data", ringtoneFile.getAbsolutePath());
             values.put("title", title);
             values.put("mime_type", "audio/mp3");
-            values.put("_size", Long.valueOf(ringtoneFile.length()));
+            values.put("_size", ringtoneFile.length());
             values.put("artist", getString(R.string.app_name));
             // All three flags are set whichever type was chosen, so the entry can show up in the
             // ringtone, notification and alarm pickers.
-            values.put("is_ringtone", Boolean.valueOf(true));
-            values.put("is_notification", Boolean.valueOf(true));
-            values.put("is_alarm", Boolean.valueOf(true));
-            values.put("is_music", Boolean.valueOf(false));
+            values.put("is_ringtone", true);
+            values.put("is_notification", true);
+            values.put("is_alarm", true);
+            values.put("is_music", false);
             Uri uri = null;
             try {
                 // Above API 29 nothing is inserted. The existing MediaStore row is looked up by

@@ -120,9 +120,8 @@ public class SplashWelcomeScreen extends Activity {
             // The view may only be touched on the main thread, so each step is posted to
             // progressHandler.
             progressHandler.post(() -> updateProgressBar());
-            long sleepTime = stepDelay;
             try {
-                Thread.sleep(sleepTime);
+                Thread.sleep(stepDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

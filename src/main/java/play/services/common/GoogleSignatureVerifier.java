@@ -18,10 +18,9 @@ public class GoogleSignatureVerifier {
 
     public static GoogleSignatureVerifier getInstance(Context context) {
         Preconditions.checkNotNull(context);
-        Class clazz = GoogleSignatureVerifier.class;
         // The class lock makes concurrent first calls initialize the registry and create the
         // instance only once.
-        synchronized(clazz) {
+        synchronized (GoogleSignatureVerifier.class) {
             if (instance == null) {
                 SignatureRegistry.initialize(context);
                 instance = new GoogleSignatureVerifier(context);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -20,7 +19,7 @@ public class ManagedDialogFragment extends DialogFragment {
 
     public static ManagedDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         ManagedDialogFragment fragment = new ManagedDialogFragment();
-        Dialog checkedDialog = (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's own listeners are cleared so cancel and dismiss go through this fragment,
         // whose onCancel forwards to cancelListener.
         checkedDialog.setOnCancelListener(null);
@@ -51,7 +50,7 @@ public class ManagedDialogFragment extends DialogFragment {
         if (currentDialog == null) {
             this.setShowsDialog(false);
             if (this.fallbackDialog == null) {
-                this.fallbackDialog = new AlertDialog.Builder((Context) Preconditions.checkNotNull(this.getActivity())).create();
+                this.fallbackDialog = new AlertDialog.Builder(Preconditions.checkNotNull(this.getActivity())).create();
             }
 
             fallbackDialog = this.fallbackDialog;

@@ -6,8 +6,8 @@ abstract class WeakCachedSignature extends SignatureEntry {
     /**
      * A shared empty reference makes get() return null, so the first getBytes call computes.
      */
-    private static final WeakReference NULL_REF = new WeakReference((Object)null);
-    private WeakReference cachedBytes;
+    private static final WeakReference<byte[]> NULL_REF = new WeakReference<>(null);
+    private WeakReference<byte[]> cachedBytes;
 
     WeakCachedSignature(byte[] bytes) {
         super(bytes);
@@ -23,10 +23,10 @@ abstract class WeakCachedSignature extends SignatureEntry {
         // The lock keeps threads from computing at once. After the collector clears the array, the
         // next call recomputes it.
         synchronized(this) {
-            bytes = (byte[])this.cachedBytes.get();
+            bytes = this.cachedBytes.get();
             if (bytes == null) {
                 bytes = this.computeBytes();
-                this.cachedBytes = new WeakReference(bytes);
+                this.cachedBytes = new WeakReference<>(bytes);
             }
         }
 
